@@ -193,7 +193,7 @@ public class ResetPassword extends BaseActivity implements AsyncInterface, View.
      */
     public void ChangePassword() {
 
-        Map<String, String> headers = new HashMap<String, String>();
+        HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("content-type", "application/json");
         // The API key saved in preferences goes in every request as a header.
         headers.put("X-Consumer-apiKey", prefs.getStringValues(CommonDef.SharedPrefKeys.API_KEY));

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' ConnectionResult: why a GoogleApiClient could not connect.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+}
