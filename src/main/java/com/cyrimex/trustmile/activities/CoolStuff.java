@@ -325,7 +325,7 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
      * through processFinishString to findLatLngFromAddress.
      */
     private void getGeocodeFromAddress(String address) throws UnsupportedEncodingException {
-        String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?address="
+        String PLACES_API_BASE = UrlHelper.geocode + "address="
                 + URLEncoder.encode(address, "utf8");
 
         System.out.println("GeocodeUrl" + PLACES_API_BASE);

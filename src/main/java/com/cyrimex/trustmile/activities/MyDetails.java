@@ -680,7 +680,7 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
 
     private void getGeocodeFromAddress(String address) throws UnsupportedEncodingException {
         // URLEncoder applies form encoding with UTF-8, so "L1,C N" becomes "L1%2CC+N".
-        String PLACES_API_BASE="https://maps.googleapis.com/maps/api/geocode/json?address="+ URLEncoder.encode(address, "utf8");
+        String PLACES_API_BASE=UrlHelper.geocode + "address="+ URLEncoder.encode(address, "utf8");
         System.out.println("GeocodeUrl"+PLACES_API_BASE);
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<String, String>();

@@ -271,7 +271,7 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
     ) throws UnsupportedEncodingException {
         // The address is URL-encoded as UTF-8 so spaces, commas and non-ASCII letters survive in
         // the query. Request code 12 routes the reply to the first branch of processFinishString.
-        String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "utf8");
+        String PLACES_API_BASE = UrlHelper.geocode + "address=" + URLEncoder.encode(address, "utf8");
         System.out.println("GeocodeUrl" + PLACES_API_BASE);
         HashMap<String, String> headers = new HashMap<String, String>();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -287,7 +287,7 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
         // The doubles are joined with Double.toString, e.g. -33.86 and 151.2 give
         // "latlng=-33.86,151.2". Request code 13 routes the reply to the second branch of
         // processFinishString.
-        String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat1 + "," + long1;
+        String PLACES_API_BASE = UrlHelper.geocode + "latlng=" + lat1 + "," + long1;
         System.out.println("GeocodeUrl" + PLACES_API_BASE);
         HashMap<String, String> headers = new HashMap<String, String>();
         HashMap<String, String> params = new HashMap<String, String>();
