@@ -25,12 +25,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +112,21 @@ public abstract class AppTestBase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps a view, which must be shown and enabled, as a user can. */
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        assertTrue("shown", view.isShown());
+        assertTrue("enabled", view.isEnabled());
         view.performClick();
+    }
+
+    /** Lets the 3 second banner close, which enables the screen's buttons again. */
+    protected static void closeBanner() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+    }
+
+    protected static void waitForNext(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
     }
 
     protected static void waitForBanner(final Activity activity, final String message) {

@@ -1,0 +1,264 @@
+package com.cyrimex.trustmile;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.cyrimex.trustmile.activities.AddDelivery;
+import com.cyrimex.trustmile.activities.Feedback;
+import com.cyrimex.trustmile.activities.MyDeliveries;
+import com.cyrimex.trustmile.activities.TrackingEvents;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 6 to 12: the deliveries list, adding, editing, deleting, tracking and rating deliveries,
+ * and feedback on the app.
+ */
+public class DeliveryJobsTest extends AppTestBase {
+
+    static MyDeliveries myDeliveries(String flag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDeliveries.class).putExtra("flag", flag);
+        MyDeliveries screen = start(MyDeliveries.class, intent);
+        ListView list = screen.findViewById(R.id.list_deliveries);
+        waitFor(() -> list.getAdapter() != null || screen.findViewById(R.id.ll_no_deliveries).isShown());
+        layout();
+        return screen;
+    }
+
+    static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** Swipes the row to the left with the finger, and gives the titles of the menu it shows. */
+    static List<String> swipe(ListView list, int position) {
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] xs = {300, 260, 150, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], y, 0));
+        }
+        List<String> shown = new ArrayList<>();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) row).getChildAt(1);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View item = menu.getChildAt(i);
+            if (item.getLeft() - row.getScrollX() + row.getWidth() < row.getWidth() + 1) {
+                shown.add(((TextView) item).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    static void tapMenuItem(ListView list, int position, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getChildAt(position).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void listsDeliveries() throws Exception {
+        StandInServer.Account account = loggedIn("list@example.com");
+        MyDeliveries empty = myDeliveries("addedDelivery");
+        assertTrue(empty.findViewById(R.id.ll_no_deliveries).isShown());
+        assertEquals("New delivery added", banner(empty));
+
+        addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
+        addDelivery(account, "Books", "AP400500600AU", "australia-post");
+        empty.onRefresh();
+        ListView list = empty.findViewById(R.id.list_deliveries);
+        waitFor(() -> list.getAdapter() != null);
+        layout();
+        assertEquals(View.GONE, empty.findViewById(R.id.ll_no_deliveries).getVisibility());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Shoes", rowText(list, 0, R.id.tv_parcel_description));
+        assertEquals("Delivered", rowText(list, 0, R.id.tv_parcel_status));
+        assertEquals("Australia Post, AP100200300AU", rowText(list, 0, R.id.tv_courier_name_plus_tracking_no));
+        assertTrue(list.getChildAt(0).findViewById(R.id.btn_leave_feedback).isShown());
+        assertEquals("Onboard for delivery", rowText(list, 1, R.id.tv_parcel_status));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.btn_leave_feedback).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_feedback_ok).getVisibility());
+    }
+
+    @Test
+    public void addsADelivery() throws Exception {
+        StandInServer.Account account = loggedIn("add@example.com");
+        MyDeliveries deliveries = myDeliveries("logIn");
+        click(deliveries, R.id.btn_add);
+        AddDelivery add = next(deliveries, AddDelivery.class);
+        type(add, R.id.et_describe_parcel, "Camera");
+        type(add, R.id.et_parcel_tracking_no, "JD014600003828");
+        AutoCompleteTextView courier = add.findViewById(R.id.auto_text_courier);
+        courier.requestFocus();
+        courier.setText("Pigeon Post");
+        click(add, R.id.btn_start_tracking);
+        assertEquals("Invalid courier name", banner(add));
+        closeBanner();
+
+        courier.requestFocus();
+        courier.setText("DHL");
+        waitFor(() -> courier.getAdapter().getCount() == 1);
+        click(add, R.id.btn_start_tracking);
+        waitForNext(add);
+        MyDeliveries updated = next(add, MyDeliveries.class);
+        waitForBanner(updated, "New delivery added");
+        assertEquals("dhl", account.deliveries.get(0).courierSlug);
+        assertEquals("Camera", account.deliveries.get(0).description);
+    }
+
+    @Test
+    public void editsADeliveryFromItsSwipeMenu() throws Exception {
+        StandInServer.Account account = loggedIn("edit@example.com");
+        addDelivery(account, "Books", "AP400500600AU", "australia-post");
+        MyDeliveries deliveries = myDeliveries("logIn");
+        ListView list = deliveries.findViewById(R.id.list_deliveries);
+        assertEquals(List.of("Edit", "Delete"), swipe(list, 0));
+        tapMenuItem(list, 0, "Edit");
+        AddDelivery edit = next(deliveries, AddDelivery.class);
+        assertEquals("UPDATE DELIVERY", text(edit, R.id.tv_action));
+        assertEquals("Australia Post", text(edit, R.id.auto_text_courier));
+        type(edit, R.id.et_describe_parcel, "Novels");
+        click(edit, R.id.btn_update_tracking);
+        waitForNext(edit);
+        MyDeliveries updated = next(edit, MyDeliveries.class);
+        waitForBanner(updated, "Delivery updated");
+        assertEquals(1, account.deliveries.size());
+        assertEquals("Novels", account.deliveries.get(0).description);
+        assertEquals("AP400500600AU", account.deliveries.get(0).trackingNumber);
+    }
+
+    @Test
+    public void deletesADeliveryAfterConfirming() throws Exception {
+        StandInServer.Account account = loggedIn("delete@example.com");
+        addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
+        addDelivery(account, "Lamp", "AP100200300AU", "australia-post");
+        MyDeliveries deliveries = myDeliveries("logIn");
+        ListView list = deliveries.findViewById(R.id.list_deliveries);
+        account.deliveries.remove(0);
+        assertEquals(List.of("Delete"), swipe(list, 0));
+        tapMenuItem(list, 0, "Delete");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure you wish to delete this delivery?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForBanner(deliveries, "The delivery was not found");
+
+        swipe(list, 1);
+        tapMenuItem(list, 1, "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForNext(deliveries);
+        MyDeliveries updated = next(deliveries, MyDeliveries.class);
+        waitForBanner(updated, "Delivery deleted successfully");
+        assertTrue(account.deliveries.isEmpty());
+    }
+
+    @Test
+    public void showsTrackingEvents() throws Exception {
+        StandInServer.Account account = loggedIn("track@example.com");
+        addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
+        addDelivery(account, "Gift", "XX1", "dhl");
+        MyDeliveries deliveries = myDeliveries("logIn");
+        ListView list = deliveries.findViewById(R.id.list_deliveries);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TrackingEvents tracking = next(deliveries, TrackingEvents.class);
+        LinearLayout events = tracking.findViewById(R.id.ll_tracking_event_details);
+        waitFor(() -> events.getChildCount() == 3);
+        assertEquals("Shoes", text(tracking, R.id.tv_tracking_delivery_description));
+        View first = events.getChildAt(0);
+        assertEquals("Shipping information received", ((TextView) first.findViewById(R.id.tv_tracking_status)).getText().toString());
+        assertEquals("Sydney NSW", ((TextView) first.findViewById(R.id.tv_tracking_location)).getText().toString());
+        assertEquals("Dec 01, 2026", ((TextView) first.findViewById(R.id.tv_tracking_date)).getText().toString());
+        assertEquals("08:30 AM", ((TextView) first.findViewById(R.id.tv_tracking_time)).getText().toString());
+        assertTrue(tracking.findViewById(R.id.btn_tracking_leave_feedback).isShown());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TrackingEvents none = next(deliveries, TrackingEvents.class);
+        waitFor(() -> none.findViewById(R.id.ll_no_tracking_events).isShown());
+        assertEquals("Pending", text(none, R.id.tv_tracking_delivery_status));
+        click(none, R.id.rl_tracking_delivery);
+        assertTrue(nextIntent(none, AddDelivery.class).getStringExtra("delivery").contains("Gift"));
+    }
+
+    @Test
+    public void ratesADelivery() throws Exception {
+        StandInServer.Account account = loggedIn("rate@example.com");
+        addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
+        MyDeliveries deliveries = myDeliveries("logIn");
+        ListView list = deliveries.findViewById(R.id.list_deliveries);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TrackingEvents tracking = next(deliveries, TrackingEvents.class);
+        waitFor(() -> tracking.findViewById(R.id.btn_tracking_leave_feedback).isShown());
+        click(tracking, R.id.btn_tracking_leave_feedback);
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((RatingBar) popup.findViewById(R.id.ratingBar)).setRating(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Poor", ((TextView) popup.findViewById(R.id.tv_feedback_text)).getText().toString());
+        assertTrue(popup.findViewById(R.id.ll_feedback_list).isShown());
+        popup.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("Please select from the list or provide a comment",
+                ((TextView) popup.findViewById(R.id.tv_error_msg)).getText().toString());
+        closeBanner();
+
+        ListView complaints = popup.findViewById(R.id.lv_feedback_list);
+        assertEquals(5, complaints.getAdapter().getCount());
+        View complaint = complaints.getAdapter().getView(0, null, complaints);
+        ((CheckBox) complaint.findViewById(R.id.chk_select_feedback)).performClick();
+        popup.findViewById(R.id.btn_confirm).performClick();
+        waitForNext(tracking);
+        MyDeliveries updated = next(tracking, MyDeliveries.class);
+        waitForBanner(updated, "Thanks for your feedback");
+        StandInServer.Delivery rated = account.deliveries.get(0);
+        assertTrue(rated.feedbackLeft);
+        assertEquals(2, rated.feedback.get("rating").getAsInt());
+        assertTrue(rated.feedback.get("complaint").toString().contains("Parcel arrived damaged"));
+    }
+
+    @Test
+    public void sendsFeedbackOnTheApp() throws Exception {
+        StandInServer.Account account = loggedIn("app@example.com");
+        Feedback feedback = start(Feedback.class);
+        assertEquals("app@example.com", text(feedback, R.id.tv_feedback_email));
+        type(feedback, R.id.et_your_feedback, "Works well");
+        click(feedback, R.id.btn_send_feedback);
+        assertEquals("Please provide full name", banner(feedback));
+        closeBanner();
+
+        type(feedback, R.id.et_feedback_name, "Ada");
+        click(feedback, R.id.btn_send_feedback);
+        waitForNext(feedback);
+        MyDeliveries deliveries = next(feedback, MyDeliveries.class);
+        waitForBanner(deliveries, "Thanks for your feedback");
+        assertEquals("Works well", account.feedback.get(0).get("feedbackMessage").getAsString());
+        assertEquals("app@example.com", account.feedback.get(0).get("consumerEmail").getAsString());
+    }
+}
