@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
@@ -186,6 +187,9 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("AT HOME", prefs.getStringValues(CommonDef.SharedPrefKeys.USER_HOME_STATUS));
         assertTrue(account.presence.get("status").getAsBoolean());
         assertEquals("-33.8688", account.presence.getAsJsonObject("location").get("latitude").getAsString());
+        // Lets the app take the server's answer, which stores the status again, before the fence reports.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         LocationServices.GeofencingApi.sendTransition(app, Geofence.GEOFENCE_TRANSITION_EXIT);
         waitFor(() -> !account.presence.get("status").getAsBoolean());
