@@ -237,6 +237,10 @@ public class DeliveryJobsTest extends AppTestBase {
         waitForNext(tracking);
         MyDeliveries updated = next(tracking, MyDeliveries.class);
         waitForBanner(updated, "Thanks for your feedback");
+        layout();
+        View row = ((ListView) updated.findViewById(R.id.list_deliveries)).getChildAt(0);
+        assertTrue(row.findViewById(R.id.iv_feedback_ok).isShown());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_leave_feedback).getVisibility());
         StandInServer.Delivery rated = account.deliveries.get(0);
         assertTrue(rated.feedbackLeft);
         assertEquals(2, rated.feedback.get("rating").getAsInt());

@@ -66,7 +66,9 @@ public class HomeJobsTest extends AppTestBase {
                 + courierHonesty + "\"},{\"key\":\"userLocation\",\"value\":\"-33.8688,151.2093\"}]}}");
     }
 
+    /** Cool Stuff, once it has stored the user details it asks the server for. */
     private CoolStuff coolStuff() {
+        prefs.setKeyValues(CommonDef.SharedPrefKeys.OS_TYPE, "");
         CoolStuff screen = start(CoolStuff.class);
         waitFor(() -> !prefs.getStringValues(CommonDef.SharedPrefKeys.OS_TYPE).isEmpty());
         return screen;
