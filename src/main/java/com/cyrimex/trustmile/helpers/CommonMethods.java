@@ -57,42 +57,36 @@ public class CommonMethods {
     /**
      * Shows the view, sliding it open to its content's height.
      */
-    public static void expand(final View v) {
+    public static void expand(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 1;
         v.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
-            @Override
-            protected void applyTransformation(float interpolatedTime, Transformation t) {
-                v.getLayoutParams().height = interpolatedTime == 1
-                        ? ViewGroup.LayoutParams.WRAP_CONTENT : (int) (targetHeight * interpolatedTime);
-                v.requestLayout();
-            }
-
-            @Override
-            public boolean willChangeBounds() {
-                return true;
-            }
-        };
-        a.setDuration(SLIDE_DURATION);
-        v.startAnimation(a);
+        slide(v, 0, v.getMeasuredHeight());
     }
 
     /**
      * Slides the view closed, then hides it.
      */
-    public static void collapse(final View v) {
-        final int initialHeight = v.getMeasuredHeight();
+    public static void collapse(View v) {
+        slide(v, v.getMeasuredHeight(), 0);
+    }
+
+    /**
+     * Animates the view's height from one value to the other; at the end it wraps its content,
+     * or is hidden when closed.
+     */
+    private static void slide(final View v, final int from, final int to) {
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
-                    v.setVisibility(View.GONE);
+                    if (to == 0) {
+                        v.setVisibility(View.GONE);
+                    }
                     v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    v.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
+                    v.getLayoutParams().height = from + (int) ((to - from) * interpolatedTime);
                 }
                 v.requestLayout();
             }
@@ -130,8 +124,7 @@ public class CommonMethods {
      */
     public static String getCountryName(Context context, String isoCode) {
         try {
-            JSONArray countries = new JSONObject(loadJSONFromAsset(context, "country.json"))
-                    .getJSONObject("database").getJSONArray("country");
+            JSONArray countries = database(context, "country.json", "country");
             for (int i = 0; i < countries.length(); i++) {
                 JSONObject country = countries.getJSONObject(i);
                 if (country.getString("iso_code").equalsIgnoreCase(isoCode)) {
@@ -150,8 +143,7 @@ public class CommonMethods {
      */
     public static String getStateName(Context context, String state, String countryId) {
         try {
-            JSONArray states = new JSONObject(loadJSONFromAsset(context, "state.json"))
-                    .getJSONObject("database").getJSONArray("state_province");
+            JSONArray states = database(context, "state.json", "state_province");
             for (int i = 0; i < states.length(); i++) {
                 JSONObject entry = states.getJSONObject(i);
                 if (entry.getString("country_id").equals(countryId)
@@ -164,5 +156,9 @@ public class CommonMethods {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static JSONArray database(Context context, String asset, String table) throws JSONException {
+        return new JSONObject(loadJSONFromAsset(context, asset)).getJSONObject("database").getJSONArray(table);
     }
 }
