@@ -125,6 +125,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
     }
 
+    /** My Deliveries, once the activity opened it and it shows its banner. */
+    protected static MyDeliveries myDeliveriesOpened(Activity from, String banner) {
+        waitForNext(from);
+        MyDeliveries screen = next(from, MyDeliveries.class);
+        waitForBanner(screen, banner);
+        return screen;
+    }
+
     protected static void waitForNext(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
     }

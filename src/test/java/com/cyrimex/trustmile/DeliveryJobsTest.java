@@ -129,9 +129,7 @@ public class DeliveryJobsTest extends AppTestBase {
         courier.setText("DHL");
         waitFor(() -> courier.getAdapter().getCount() == 1);
         click(add, R.id.btn_start_tracking);
-        waitForNext(add);
-        MyDeliveries updated = next(add, MyDeliveries.class);
-        waitForBanner(updated, "New delivery added");
+        myDeliveriesOpened(add, "New delivery added");
         assertEquals("dhl", account.deliveries.get(0).courierSlug);
         assertEquals("Camera", account.deliveries.get(0).description);
     }
@@ -149,9 +147,7 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("Australia Post", text(edit, R.id.auto_text_courier));
         type(edit, R.id.et_describe_parcel, "Novels");
         click(edit, R.id.btn_update_tracking);
-        waitForNext(edit);
-        MyDeliveries updated = next(edit, MyDeliveries.class);
-        waitForBanner(updated, "Delivery updated");
+        myDeliveriesOpened(edit, "Delivery updated");
         assertEquals(1, account.deliveries.size());
         assertEquals("Novels", account.deliveries.get(0).description);
         assertEquals("AP400500600AU", account.deliveries.get(0).trackingNumber);
@@ -175,9 +171,7 @@ public class DeliveryJobsTest extends AppTestBase {
         swipe(list, 1);
         tapMenuItem(list, 1, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForNext(deliveries);
-        MyDeliveries updated = next(deliveries, MyDeliveries.class);
-        waitForBanner(updated, "Delivery deleted successfully");
+        myDeliveriesOpened(deliveries, "Delivery deleted successfully");
         assertTrue(account.deliveries.isEmpty());
     }
 
@@ -234,9 +228,7 @@ public class DeliveryJobsTest extends AppTestBase {
         View complaint = complaints.getAdapter().getView(0, null, complaints);
         ((CheckBox) complaint.findViewById(R.id.chk_select_feedback)).performClick();
         popup.findViewById(R.id.btn_confirm).performClick();
-        waitForNext(tracking);
-        MyDeliveries updated = next(tracking, MyDeliveries.class);
-        waitForBanner(updated, "Thanks for your feedback");
+        MyDeliveries updated = myDeliveriesOpened(tracking, "Thanks for your feedback");
         layout();
         View row = ((ListView) updated.findViewById(R.id.list_deliveries)).getChildAt(0);
         assertTrue(row.findViewById(R.id.iv_feedback_ok).isShown());
@@ -259,9 +251,7 @@ public class DeliveryJobsTest extends AppTestBase {
 
         type(feedback, R.id.et_feedback_name, "Ada");
         click(feedback, R.id.btn_send_feedback);
-        waitForNext(feedback);
-        MyDeliveries deliveries = next(feedback, MyDeliveries.class);
-        waitForBanner(deliveries, "Thanks for your feedback");
+        myDeliveriesOpened(feedback, "Thanks for your feedback");
         assertEquals("Works well", account.feedback.get(0).get("feedbackMessage").getAsString());
         assertEquals("app@example.com", account.feedback.get(0).get("consumerEmail").getAsString());
     }

@@ -6,14 +6,12 @@ import android.content.DialogInterface;
 import com.cyrimex.trustmile.activities.ForgotPassword;
 import com.cyrimex.trustmile.activities.Login;
 import com.cyrimex.trustmile.activities.MyDeliveries;
-import com.cyrimex.trustmile.activities.MyDetails;
 import com.cyrimex.trustmile.activities.PrivacyPolicy;
 import com.cyrimex.trustmile.activities.ResetPassword;
 import com.cyrimex.trustmile.activities.SignUp;
 import com.cyrimex.trustmile.activities.TermsOfService;
 import com.cyrimex.trustmile.activities.VerifyAccount;
 import com.cyrimex.trustmile.helpers.CommonDef;
-import com.cyrimex.trustmile.helpers.Opener;
 import com.cyrimex.trustmile.helpers.SharedPreference;
 import com.pushwoosh.PushManager;
 
@@ -26,7 +24,6 @@ import android.webkit.WebView;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,9 +158,7 @@ public class LoginTest extends AppTestBase {
 
         type(reset, R.id.et_current_pwd, "password1");
         click(reset, R.id.btn_change_pwd);
-        waitForNext(reset);
-        MyDeliveries deliveries = next(reset, MyDeliveries.class);
-        waitForBanner(deliveries, "Password changed successfully");
+        myDeliveriesOpened(reset, "Password changed successfully");
         assertEquals("password2", account.password);
     }
 

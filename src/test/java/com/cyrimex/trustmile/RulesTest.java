@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
