@@ -1,10 +1,16 @@
 package com.cyrimex.trustmile;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.cyrimex.trustmile.activities.CoolStuff;
@@ -123,6 +129,28 @@ public abstract class AppTestBase {
     /** Lets the 3 second banner close, which enables the screen's buttons again. */
     protected static void closeBanner() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+    }
+
+    /** The device's GPS has a fix at this point, and the app may read it. */
+    protected static void gpsFixAt(double latitude, double longitude) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    /** Types into an autocomplete field and waits until its list narrows to one entry. */
+    protected static void choose(AutoCompleteTextView field, String entry) {
+        field.requestFocus();
+        field.setText(entry);
+        waitFor(() -> field.getAdapter().getCount() == 1);
     }
 
     /** My Deliveries, once the activity opened it and it shows its banner. */

@@ -125,9 +125,7 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("Invalid courier name", banner(add));
         closeBanner();
 
-        courier.requestFocus();
-        courier.setText("DHL");
-        waitFor(() -> courier.getAdapter().getCount() == 1);
+        choose(courier, "DHL");
         click(add, R.id.btn_start_tracking);
         myDeliveriesOpened(add, "New delivery added");
         assertEquals("dhl", account.deliveries.get(0).courierSlug);

@@ -1,13 +1,9 @@
 package com.cyrimex.trustmile;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 
@@ -47,16 +43,7 @@ public class HomeJobsTest extends AppTestBase {
     /** The device's GPS has a fix 25 m from the saved home in Sydney. */
     @Before
     public void gpsFix() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-33.8690);
-        fix.setLongitude(151.2095);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        gpsFixAt(-33.8690, 151.2095);
     }
 
     private static void saveHome(StandInServer.Account account, String courierHonesty) throws Exception {
@@ -99,12 +86,8 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Please enter correct country name", banner(details));
         closeBanner();
 
-        country.requestFocus();
-        country.setText("Australia");
-        waitFor(() -> country.getAdapter().getCount() == 1);
-        state.requestFocus();
-        state.setText("New South Wales");
-        waitFor(() -> state.getAdapter().getCount() == 1);
+        choose(country, "Australia");
+        choose(state, "New South Wales");
         click(details, R.id.btn_save_changes);
         waitForNext(details);
         Intent map = nextIntent(details, UserDetailsMap.class);

@@ -3,8 +3,6 @@ package com.cyrimex.trustmile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -143,15 +141,8 @@ public class RulesTest extends AppTestBase {
     }
 
     private static String presenceAt(double latitude, double longitude) throws Exception {
+        gpsFixAt(latitude, longitude);
         Context context = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
         Intent alarm = new Intent(context, AreWeThereIntentService.class).putExtra("lat", "-33.8688").putExtra("lng", "151.2093");
         new AreWeThereIntentService().onReceive(context, alarm);
         return new SharedPreference(context).getStringValues(CommonDef.SharedPrefKeys.USER_HOME_STATUS);
