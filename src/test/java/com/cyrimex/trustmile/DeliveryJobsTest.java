@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+
 import com.cyrimex.trustmile.activities.AddDelivery;
 import com.cyrimex.trustmile.activities.Feedback;
 import com.cyrimex.trustmile.activities.MyDeliveries;
@@ -93,12 +95,10 @@ public class DeliveryJobsTest extends AppTestBase {
         assertTrue(empty.findViewById(R.id.ll_no_deliveries).isShown());
         assertEquals("New delivery added", banner(empty));
 
-        addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
-        addDelivery(account, "Books", "AP400500600AU", "australia-post");
-        empty.onRefresh();
+        String shoes = addDelivery(account, "Shoes", "AP100200300AU", "australia-post");
+        String books = addDelivery(account, "Books", "AP400500600AU", "australia-post");
+        pullToRefresh(empty);
         ListView list = empty.findViewById(R.id.list_deliveries);
-        waitFor(() -> list.getAdapter() != null);
-        layout();
         assertEquals(View.GONE, empty.findViewById(R.id.ll_no_deliveries).getVisibility());
         assertEquals(2, list.getChildCount());
         assertEquals("Shoes", rowText(list, 0, R.id.tv_parcel_description));
@@ -108,6 +108,22 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("Onboard for delivery", rowText(list, 1, R.id.tv_parcel_status));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.btn_leave_feedback).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_feedback_ok).getVisibility());
+
+        // Removed elsewhere: the next pull empties the list and stops the spinner.
+        http("DELETE", "consumer/deliveries", account.apiKey, "{\"deliveryID\":\"" + shoes + "\"}");
+        http("DELETE", "consumer/deliveries", account.apiKey, "{\"deliveryID\":\"" + books + "\"}");
+        pullToRefresh(empty);
+        assertEquals(0, list.getChildCount());
+        assertTrue(empty.findViewById(R.id.ll_no_deliveries).isShown());
+    }
+
+    /** Pulls the list down as a finger would start it, and waits for the spinner to stop. */
+    static void pullToRefresh(MyDeliveries screen) {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        screen.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+        layout();
     }
 
     @Test

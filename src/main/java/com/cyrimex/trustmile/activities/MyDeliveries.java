@@ -267,10 +267,13 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
                         deliveryListItemses.add(deliveriesAdd);
 
                     }
-                    // An empty response shows the "no deliveries" panel. The adapter is replaced
-                    // only when there are items.
+                    // An empty response shows the "no deliveries" panel and empties the list.
+                    // Either way the adapter is replaced and the refresh spinner stops.
                     if (deliveryListItemses.size() == 0 || deliveryListItemses == null) {
                         llNoDeliveries.setVisibility(View.VISIBLE);
+                        adapterAddDeliveries = new CustomDeliveryListAdapter(MyDeliveries.this, deliveryListItemses);
+                        addDeliveryList.setAdapter(adapterAddDeliveries);
+                        swipeRefreshLayout.setRefreshing(false);
 
                     } else {
                         llNoDeliveries.setVisibility(View.GONE);
