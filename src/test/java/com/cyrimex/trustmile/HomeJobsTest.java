@@ -22,12 +22,15 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +92,9 @@ public class HomeJobsTest extends AppTestBase {
         choose(country, "Australia");
         choose(state, "New South Wales");
         click(details, R.id.btn_save_changes);
+        // The details go to the server only once the geocode's answer is in.
+        Thread.sleep(500);
+        assertNull(account.accountAddress);
         waitForNext(details);
         Intent map = nextIntent(details, UserDetailsMap.class);
         assertEquals("-33.8688", map.getStringExtra("latitude"));
@@ -100,12 +106,33 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void keepsTheSavedAddressWhenItsFieldsAreOnlyVisited() throws Exception {
+        StandInServer.Account account = loggedIn("visit@example.com");
+        saveHome(account, "False");
+        MyDetails details = start(MyDetails.class);
+        waitFor(() -> !prefs.getStringValues(CommonDef.SharedPrefKeys.OS_TYPE).isEmpty());
+        // The hint offers nothing before the field is first focused.
+        click(details, R.id.country_hint);
+        details.findViewById(R.id.auto_text_country).requestFocus();
+        details.findViewById(R.id.auto_text_state).requestFocus();
+        details.findViewById(R.id.et_city).requestFocus();
+        assertEquals("New South Wales", prefs.getStringValues(CommonDef.SharedPrefKeys.STATE_NAME));
+        type(details, R.id.et_phone_number, "0411111111");
+        click(details, R.id.btn_save_changes);
+        waitForNext(details);
+        assertEquals("AU", account.accountAddress.get("countryCode").getAsString());
+        assertEquals("NSW", account.accountAddress.get("state").getAsString());
+        assertEquals("0411111111", account.accountAddress.get("phoneNumber").getAsString());
+    }
+
+    @Test
     public void movesAndSavesTheHomeLocation() throws Exception {
         StandInServer.Account account = loggedIn("map@example.com");
         Intent intent = new Intent(app, UserDetailsMap.class).putExtra("latitude", "-33.8688")
                 .putExtra("longitude", "151.2093").putExtra("showVenue", "1 Macquarie St Sydney Australia,AU")
                 .putExtra("searchVenue", "1 Macquarie St,Sydney,Australia").putExtra("flag", "0");
-        UserDetailsMap screen = start(UserDetailsMap.class, intent);
+        ActivityController<UserDetailsMap> controller = Robolectric.buildActivity(UserDetailsMap.class, intent).setup();
+        UserDetailsMap screen = controller.get();
         GoogleMap map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals(-33.8688, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(150, map.getCircles().get(0).getRadius(), 1e-9);
@@ -119,16 +146,23 @@ public class HomeJobsTest extends AppTestBase {
 
         map.dragMarker(map.getMarkers().get(0), new LatLng(-37.8140, 144.9640));
         assertEquals(-37.8140, map.getCircles().get(map.getCircles().size() - 1).getCenter().latitude, 1e-9);
+        // A search after the drag moves the home again, and a pause and resume keep it there.
+        screen.findViewById(R.id.et_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 10, 0));
+        waitFor(() -> map.getMarkers().get(0).getPosition().latitude == -37.8136);
+        controller.pause().resume();
         click(screen, R.id.btn_go_to_home);
         waitForNext(screen);
         assertEquals("userDetails", nextIntent(screen, MyDeliveries.class).getStringExtra("flag"));
-        assertEquals("-37.814,144.964", account.preferences.get("userLocation"));
-        assertEquals("-37.814,144.964", prefs.getStringValues(CommonDef.SharedPrefKeys.userLocation));
+        assertEquals("-37.8136,144.9631", account.preferences.get("userLocation"));
+        assertEquals("-37.8136,144.9631", prefs.getStringValues(CommonDef.SharedPrefKeys.userLocation));
 
         UserDetailsMap fromCoolStuff = start(UserDetailsMap.class, intent.putExtra("flag", "1"));
+        GoogleMap dragged = ((MapFragment) fromCoolStuff.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        dragged.dragMarker(dragged.getMarkers().get(0), new LatLng(-33.8700, 151.2100));
         click(fromCoolStuff, R.id.btn_go_to_home);
         waitForNext(fromCoolStuff);
         nextIntent(fromCoolStuff, CoolStuff.class);
+        assertEquals("-33.87,151.21", account.preferences.get("userLocation"));
     }
 
     @Test
@@ -139,6 +173,16 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Please provide user address first", banner(noAddress));
         closeBanner();
         nextIntent(noAddress, MyDetails.class);
+
+        // An address that finds no place and no saved location: on and off again stores none.
+        http("PUT", "consumer/account", account.apiKey, "{\"accountAddress\":{\"countryCode\":\"AU\",\"suburb\":\"Nowhere\","
+                + "\"state\":\"NSW\",\"phoneNumber\":\"\",\"postcode\":\"\",\"addressLine1\":\"1 Lost Rd\",\"addressLine2\":\"\"}}");
+        CoolStuff unknown = coolStuff();
+        click(unknown, R.id.switch_btn);
+        click(unknown, R.id.switch_btn);
+        waitFor(() -> "False".equals(account.preferences.get("courierHonesty")));
+        assertEquals("", account.preferences.get("userLocation"));
+        closeBanner();
 
         CoolStuff screen = optedIn(account);
         assertEquals("Thank you for participating in our Courier Honesty Service", banner(screen));
@@ -153,12 +197,17 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(10000, alarm.getIntervalMs());
         assertEquals(AreWeThereIntentService.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        click(screen, R.id.tv_show_location);
+        assertEquals("1 Macquarie St,Sydney,New South Wales,Australia",
+                nextIntent(screen, UserDetailsMap.class).getStringExtra("searchVenue"));
         closeBanner();
 
         click(screen, R.id.switch_btn);
         assertEquals("You have been successfully opted-out of our Courier Honesty service", banner(screen));
         waitFor(() -> "False".equals(account.preferences.get("courierHonesty")));
         assertEquals("False", prefs.getStringValues(CommonDef.SharedPrefKeys.geoFenceStatus));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(LocationServices.GeofencingApi.getFences().stream().noneMatch(f -> f.getRequestId().equals("fence@example.com")));
     }
 
     @Test

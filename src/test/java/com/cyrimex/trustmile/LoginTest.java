@@ -13,6 +13,7 @@ import com.cyrimex.trustmile.activities.TermsOfService;
 import com.cyrimex.trustmile.activities.VerifyAccount;
 import com.cyrimex.trustmile.helpers.CommonDef;
 import com.cyrimex.trustmile.helpers.SharedPreference;
+import com.google.gson.JsonObject;
 import com.pushwoosh.PushManager;
 
 import org.junit.Test;
@@ -21,9 +22,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.webkit.WebView;
 
+import java.util.Collection;
+
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +51,15 @@ public class LoginTest extends AppTestBase {
         waitForBanner(login, "Invalid username or password");
         closeBanner();
 
+        // User details that lack a part the app stores: a red banner, not a silent stop.
+        account.accountAddress = new JsonObject();
+        account.accountAddress.addProperty("countryCode", "AU");
         type(login, R.id.et_pwd_login, "password1");
+        click(login, R.id.btn_log_in);
+        waitForBanner(login, "Error occurred.Please try again");
+        closeBanner();
+
+        account.accountAddress = null;
         click(login, R.id.btn_log_in);
         waitFor(login::isFinishing);
         MyDeliveries deliveries = next(login, MyDeliveries.class);
@@ -55,11 +67,17 @@ public class LoginTest extends AppTestBase {
         assertEquals(account.apiKey, prefs.getStringValues(CommonDef.SharedPrefKeys.API_KEY));
         assertEquals("Ada Lovelace", prefs.getStringValues(CommonDef.SharedPrefKeys.FULL_NAME));
         assertEquals("ada@example.com", PushManager.getTags().get("Email Address"));
+        assertFalse(storedValues().contains("password1"));
 
         deliveries.onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(deliveries::isFinishing);
+    }
+
+    /** Every value the app keeps in its preferences. */
+    private static Collection<?> storedValues() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TrustMilePrefs", 0).getAll().values();
     }
 
     @Test
@@ -83,6 +101,7 @@ public class LoginTest extends AppTestBase {
         StandInServer.Account account = server.account("grace@example.com");
         assertEquals("Grace Hopper", account.fullName);
         assertEquals(account.apiKey, prefs.getStringValues(CommonDef.SharedPrefKeys.API_KEY));
+        assertFalse(storedValues().contains("password1"));
 
         click(signUp, R.id.tv_privacy_policy);
         nextIntent(signUp, PrivacyPolicy.class);

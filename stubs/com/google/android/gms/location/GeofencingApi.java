@@ -31,6 +31,21 @@ public final class GeofencingApi {
         return new PendingResult<>(new Status(0));
     }
 
+    /**
+     * Drops the fences that were added with this PendingIntent; succeeds only while the client is
+     * connected.
+     */
+    public PendingResult<Status> removeGeofences(GoogleApiClient client, PendingIntent intent) {
+        if (!client.isConnected()) {
+            return new PendingResult<>(new Status(1));
+        }
+        if (intent.equals(pendingIntent)) {
+            fences.clear();
+            pendingIntent = null;
+        }
+        return new PendingResult<>(new Status(0));
+    }
+
     public List<Geofence> getFences() {
         return fences;
     }

@@ -299,15 +299,13 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
                             city + "," + state + "," + country;
                     addressToShow = addressLineOne + " " + city + " " + country
                             + "," + countryIsoId;
+                } else {
+                    addressToSearch = addressLineOne + "," + city + "," + state
+                            + "," + country;
+                    addressToShow = addressLineOne + " " + city + " " + country + ","
+                            + countryIsoId;
                 }
-            } else {
-                addressToSearch = addressLineOne + "," + city + "," + state
-                        + "," + country;
-                addressToShow = addressLineOne + " " + city + " " + country + ","
-                        + countryIsoId;
-            }
-        } else {
-            if (!addressLineTwo.isEmpty() && addressLineTwo != null) {
+            } else if (!addressLineTwo.isEmpty() && addressLineTwo != null) {
                 addressToSearch = addressLineTwo + "," + addressLineOne + ","
                         + city + "," + country;
                 addressToShow = addressLineOne + " " + city + " " + country + ","
@@ -395,11 +393,10 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
                             geoAddress =
                                     new GeoAddress(userEmail, new LatLng(Double.valueOf(lat),
                                             Double.valueOf(lng)), 150.0F);
+                            // The home fence replaces the one an earlier call added.
+                            myFences.clear();
                             addFence(geoAddress);
 
-                            // myFences is not cleared before this, so repeated calls add more
-                            // entries to it. It is cleared only when switching off while a client
-                            // exists.
                             monitorFences(myFences);
                         }
                     } else {
@@ -454,6 +451,7 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
                             geoAddress =
                                     new GeoAddress(userEmail, new LatLng(Double.valueOf(lat),
                                             Double.valueOf(lng)), 150.0F);
+                            myFences.clear();
                             addFence(geoAddress);
 
                             monitorFences(myFences);
@@ -494,9 +492,13 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
             errMessage = "You have been successfully opted-out of our Courier Honesty service";
             setToastNotification("green");
 
-            // Only when monitorFences has built a client. gps here is the field created in
-            // onCreate, not the local instance.
+            // The 10 second alarm is cancelled whichever screen set it. The fences go only when
+            // monitorFences has built a client. gps here is the field created in onCreate, not the
+            // local instance.
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(getRequestPendingIntent());
             if (googleApiClient != null) {
+                if (googleApiClient.isConnected())
+                    LocationServices.GeofencingApi.removeGeofences(googleApiClient, getRequestPendingIntent());
                 googleApiClient.disconnect();
                 googleApiClient = null;
                 myFences.clear();
@@ -533,7 +535,9 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
             throw new RuntimeException("No fences to monitor. Call addPlaceMarker() First.");
         }
 
-        // Create the Google API Client
+        // Create the Google API Client, in place of the one an earlier call connected
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -783,14 +787,14 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
                 objB.put("key", "courierHonesty");
 
                 // Without a saved location, the geocoded coordinates are used. If no geocode has
-                // completed, both are null and the value becomes "null,null".
+                // completed, both are null and the location is sent and stored as "".
                 if (isLocationAvailable) {
                     objC.put("value", lat + "," + lng);
                     objC.put("key", "userLocation");
                     updatedLatitude = lat;
                     updatedLongitude = lng;
                 } else {
-                    objC.put("value", latitude + "," + longitude);
+                    objC.put("value", latitude == null ? "" : latitude + "," + longitude);
                     objC.put("key", "userLocation");
                     updatedLatitude = latitude;
                     updatedLongitude = longitude;
@@ -817,7 +821,7 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
                                 String res = response.toString();
                                 Log.d("setUserPrefs=" + geoBtnStatus, "SUCCESS," + res);
                                 prefs.setKeyValues(CommonDef.SharedPrefKeys.geoFenceStatus, geoBtnStatus);
-                                prefs.setKeyValues(CommonDef.SharedPrefKeys.userLocation, updatedLatitude + "," + updatedLongitude);
+                                prefs.setKeyValues(CommonDef.SharedPrefKeys.userLocation, updatedLatitude == null ? "" : updatedLatitude + "," + updatedLongitude);
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -115,7 +115,7 @@ public class Login extends Activity implements View.OnFocusChangeListener, Async
         appVersion = "1.01";
         String osVersion = Build.VERSION.RELEASE;
         osMajorVersion = osVersion.split("\\.")[0];
-        osMinorVersion = osVersion.substring(osVersion.indexOf(".") + 1);
+        osMinorVersion = osVersion.contains(".") ? osVersion.substring(osVersion.indexOf(".") + 1) : "0";
         JSONObject params = null;
         try {
             params = new JSONObject("{\"content-type\":\"application/json\"}");
@@ -168,7 +168,6 @@ public class Login extends Activity implements View.OnFocusChangeListener, Async
                     pref.setKeyValues(CommonDef.SharedPrefKeys.API_KEY, apiKey);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.CORRELATION_ID, corrId);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.USER_EMAIL, email);
-                    pref.setKeyValues(CommonDef.SharedPrefKeys.USER_PASSWORD, password);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.EMAIL_VERIFIED, emailVerified);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.DEVICE_ID, android_id);
                     setTagFilterPushwoosh();
@@ -189,6 +188,8 @@ public class Login extends Activity implements View.OnFocusChangeListener, Async
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errMessage = "Error occurred.Please try again";
+            setToastNotification("red");
         }
     }
 
@@ -317,6 +318,8 @@ public class Login extends Activity implements View.OnFocusChangeListener, Async
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errMessage = "Error occurred.Please try again";
+            setToastNotification("red");
         }
     }
 

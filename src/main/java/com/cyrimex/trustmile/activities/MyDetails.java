@@ -278,16 +278,15 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                     countryHint.setText("");
                     showCountrySpinner();
                 }else{
-                    // Without a picked suggestion, the first entry of countries is taken as the
-                    // country and the stored state is cleared. countries is built at this point
-                    // because focus is gained, running showCountrySpinner, before it can be lost.
+                    // Without a picked suggestion, the entry of countries named as typed becomes
+                    // the country, and the stored state is cleared when that changes the
+                    // country. countries is built at this point because focus is gained, running
+                    // showCountrySpinner, before it can be lost.
                     if(isCountryItemClicked != true){
-                        isCountryItemClicked = false;
                         countryNameFromAutoText = autoCompleteCountry.getText().toString();
                         if(!countryNameFromAutoText.isEmpty() || countryNameFromAutoText != null){
-                            if(countries.size() > 0 ){
-                                CountryInfo countryInfo = countries.get(0);
-                                if(countryInfo!= null){
+                            for (CountryInfo countryInfo : countries) {
+                                if(countryInfo.getCountryName().equals(countryNameFromAutoText) && !countryInfo.getCountryId().equals(countryId)){
                                     countryName = countryInfo.getCountryName();
                                     countryIsoId = countryInfo.getCountryIsoCode();
                                     countryId = countryInfo.getCountryId();
@@ -298,6 +297,8 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                             }
                         }
                     }
+                    // A pick counts for this visit to the field only.
+                    isCountryItemClicked = false;
                     countryHint.setText("");
                 }
                 break;
@@ -315,20 +316,18 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                 break;
             case R.id.auto_text_state:
                 if (b == true) {
-                    autoCompleteCountry.setBackgroundResource(R.drawable.border_edit_view);
-                    autoCompleteCountry.setTextColor(getResources().getColor(R.color.dark));
+                    autoCompleteState.setBackgroundResource(R.drawable.border_edit_view);
+                    autoCompleteState.setTextColor(getResources().getColor(R.color.dark));
                     stateHint.setText("");
                     showStateSpinner();
                 }else{
-                    // Without a picked suggestion, the first entry of states is taken. states was
-                    // built by showStateSpinner when this field gained focus.
+                    // Without a picked suggestion, the entry of states named as typed is taken.
+                    // states was built by showStateSpinner when this field gained focus.
                     if(isStateItemClicked != true){
-                        isStateItemClicked = false;
                         stateNameFromAutoText = autoCompleteState.getText().toString();
                         if(!stateNameFromAutoText.isEmpty() || stateNameFromAutoText != null){
-                            if(states.size() > 0){
-                                StatesInfo statesInfo = states.get(0);
-                                if(statesInfo != null){
+                            for (StatesInfo statesInfo : states) {
+                                if(statesInfo.getStateName().equals(stateNameFromAutoText)){
                                     stateName = statesInfo.getStateName();
                                     stateIsoId = statesInfo.getStateIsoCode();
                                     stateId = statesInfo.getCountryId();
@@ -336,6 +335,7 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                             }
                         }
                     }
+                    isStateItemClicked = false;
                     stateHint.setText("");
 
                 }
@@ -387,36 +387,44 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                     getInputField();
                     if (isValidForm()) {
                         // getLatLng only queues the geocode request. lat, lng and isLocationValid
-                        // are set later, when findLatLngFromAddress runs, and the PUT is queued
-                        // right after without waiting for it.
+                        // are set when its answer reaches findLatLngFromAddress, and only then is
+                        // the PUT queued, so its answer is judged on this address.
                         getLatLng();
-                        postUserDetails();
                     } else {
                         setToastNotification("red");
                     }
                     break;
                 case R.id.country_hint:
+                    // An empty hint, as before the field was first focused, offers nothing.
+                    if (countryHint.getText().length() == 0)
+                        break;
                     countryName = countryHint.getText().toString();
                     autoCompleteCountry.setText(countryName);
-                    // The first entry of countries becomes the selection, and the state is cleared
-                    // as for a country pick.
-                    CountryInfo countryInfo = countries.get(0);
-                    countryName = countryInfo.getCountryName();
-                    countryIsoId = countryInfo.getCountryIsoCode();
-                    countryId = countryInfo.getCountryId();
+                    // The entry of countries that the hint names becomes the selection, and the
+                    // state is cleared as for a country pick.
+                    for (CountryInfo countryInfo : countries) {
+                        if (countryInfo.getCountryName().equals(countryName)) {
+                            countryIsoId = countryInfo.getCountryIsoCode();
+                            countryId = countryInfo.getCountryId();
+                        }
+                    }
                     countryHint.setText("");
                     autoCompleteState.setText("");
                     prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_ISO_ID, "");
                     prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_NAME, "");
                     break;
                 case R.id.state_hint:
+                    if (stateHint.getText().length() == 0)
+                        break;
                     stateName = stateHint.getText().toString();
                     autoCompleteState.setText(stateName);
-                    // The first entry of states becomes the selection.
-                    StatesInfo statesInfo = states.get(0);
-                    stateName = statesInfo.getStateName();
-                    stateIsoId = statesInfo.getStateIsoCode();
-                    stateId = statesInfo.getCountryId();
+                    // The entry of states that the hint names becomes the selection.
+                    for (StatesInfo statesInfo : states) {
+                        if (statesInfo.getStateName().equals(stateName)) {
+                            stateIsoId = statesInfo.getStateIsoCode();
+                            stateId = statesInfo.getCountryId();
+                        }
+                    }
                     stateHint.setText("");
                     break;
                 case R.id.ibtn_back:
@@ -487,10 +495,12 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                     // The id stored in StatesInfo is the entry's country_id, so stateId later
                     // receives a country id rather than a state id.
                     states.add(new StatesInfo(id, name, isoId));
-                }else{
-                    prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_NAME, "");
-                    prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_ISO_ID, "");
                 }
+            }
+            // A country with no states has no stored state either.
+            if (states.isEmpty()) {
+                prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_NAME, "");
+                prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_ISO_ID, "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -696,6 +706,7 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
         switch(requestCode){
             case 12:
                 findLatLngFromAddress(result,statusCode);
+                postUserDetails();
                 break;
         }
     }
@@ -732,7 +743,8 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
      * Example with line one "L1", line two "L2", city "C", state "S", country "N" and ISO id "NI":
      * addressToSearch is "L2,L1,C,S,N", addressToShow is "L1 C N,NI" and the geocode query is
      * "L1,L2,C,S,N". An empty state or line two is simply left out. If line one, city or country
-     * is empty, nothing is queued and lat, lng and the validity flag keep their earlier values.
+     * is empty, nothing is queued, nor the PUT that follows the answer, and lat, lng and the
+     * validity flag keep their earlier values.
      */
     private void getLatLng(){
         if(!addressLineOne.isEmpty() && !city.isEmpty() && !countryNameFromAutoText.isEmpty()){
@@ -861,8 +873,8 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                                     String[] parts = csc.split(",");
                                     String country = parts[0];
                                     // This local countryId, like city above, shadows the field.
-                                    // The activity's countryId, countryIsoId and stateIsoId are
-                                    // not updated from the server here.
+                                    // The activity's country and state are set from these below,
+                                    // so a save sends the server's codes back.
                                     String countryId = parts[1];
 
                                     String state = CommonMethods.getStateName(MyDetails.this, sName, countryId);
@@ -870,6 +882,9 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                                     if(country != null && !country.equals("null")){
                                         prefs.setKeyValues(CommonDef.SharedPrefKeys.COUNTRY_NAME,country);
                                         autoCompleteCountry.setText(country);
+                                        countryName = country;
+                                        MyDetails.this.countryId = countryId;
+                                        countryIsoId = cName;
                                     }else{
                                         prefs.setKeyValues(CommonDef.SharedPrefKeys.COUNTRY_NAME, "");
                                         autoCompleteCountry.setText("");
@@ -877,6 +892,8 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                                     if(state != null && !state.equals("null")){
                                         prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_NAME,state);
                                         autoCompleteState.setText(state);
+                                        stateName = state;
+                                        stateIsoId = sName;
                                     }else{
                                         prefs.setKeyValues(CommonDef.SharedPrefKeys.STATE_NAME, "");
                                         autoCompleteState.setText("");
@@ -951,7 +968,7 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                     if (volleyError instanceof NoConnectionError) {
 
                         VolleyLog.d("MyDetail_volley_error", "Error: " + volleyError.getMessage());
-                    } else {
+                    } else if (volleyError.networkResponse != null) {
                         int statusCode = volleyError.networkResponse.statusCode;
                         VolleyLog.d("MyDetail_volley_error", "Status_code: " + statusCode);
                     }

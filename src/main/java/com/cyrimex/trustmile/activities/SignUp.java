@@ -203,7 +203,7 @@ public class SignUp extends BaseActivity
         String appVersion = "1.01";
         String osVersion = android.os.Build.VERSION.RELEASE;
         String osMajorVersion = osVersion.split("\\.")[0];
-        String osMinorVersion = osVersion.substring(osVersion.indexOf(".")+1);
+        String osMinorVersion = osVersion.contains(".") ? osVersion.substring(osVersion.indexOf(".")+1) : "0";
 
         JSONObject obj = null;
         try {
@@ -255,7 +255,6 @@ public class SignUp extends BaseActivity
                     pref.setKeyValues(CommonDef.SharedPrefKeys.CORRELATION_ID,corrId);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.FULL_NAME,userName);
                     pref.setKeyValues(CommonDef.SharedPrefKeys.USER_EMAIL,email);
-                    pref.setKeyValues(CommonDef.SharedPrefKeys.USER_PASSWORD,password);
                     opener.VerifyAccount();
                     break;
                 case 409:

@@ -332,6 +332,11 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
                                 map.clear();
 
                                 mapEnterLocation = new LatLng(latitude, longitude);
+                                // The searched point replaces any earlier drag, and is what a resume
+                                // restores.
+                                lastDragLocation = null;
+                                lat = String.valueOf(latitude);
+                                lng = String.valueOf(longitude);
                                 setUpMap();
 
 
@@ -652,8 +657,8 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so latitude and longitude are reset to the intent's extras each
-        // time the activity returns to the foreground.
+        // Runs on every resume, so latitude and longitude are reset to lat and lng each time the
+        // activity returns to the foreground: the intent's extras, or the last searched point.
         latitude = Double.parseDouble(lat);
         longitude = Double.parseDouble(lng);
     }

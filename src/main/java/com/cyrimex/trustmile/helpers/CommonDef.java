@@ -39,7 +39,6 @@ public class CommonDef {
         public static final String STATE_NAME = "stateName";
         public static final String USER_EMAIL = "userEmail";
         public static final String USER_HOME_STATUS = "userHomeStatus";
-        public static final String USER_PASSWORD = "userPassword";
         public static final String geoFenceStatus = "geoFenceStatus";
         public static final String userLocation = "userLocation";
     }
