@@ -21,6 +21,8 @@ import com.cyrimex.trustmile.activities.AddDelivery;
 import com.cyrimex.trustmile.activities.Feedback;
 import com.cyrimex.trustmile.activities.MyDeliveries;
 import com.cyrimex.trustmile.activities.TrackingEvents;
+import com.cyrimex.trustmile.objects.DeliveryListItems;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,7 @@ import java.util.List;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,11 @@ public class DeliveryJobsTest extends AppTestBase {
         pullToRefresh(empty);
         assertEquals(0, list.getChildCount());
         assertTrue(empty.findViewById(R.id.ll_no_deliveries).isShown());
+
+        // Any other answer, here an unknown key, stops the spinner too.
+        account.apiKey = "replaced";
+        pullToRefresh(empty);
+        assertEquals("Error occurred.Please try again", banner(empty));
     }
 
     /** Pulls the list down as a finger would start it, and waits for the spinner to stop. */
@@ -140,6 +148,10 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("Invalid courier name", banner(add));
         closeBanner();
 
+        // A tapped suggestion holds until the field is left; a name typed on a later visit wins.
+        choose(courier, "Australia Post");
+        courier.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        add.findViewById(R.id.et_describe_parcel).requestFocus();
         choose(courier, "DHL");
         click(add, R.id.btn_start_tracking);
         myDeliveriesOpened(add, "New delivery added");
@@ -151,8 +163,12 @@ public class DeliveryJobsTest extends AppTestBase {
     public void editsADeliveryFromItsSwipeMenu() throws Exception {
         StandInServer.Account account = loggedIn("edit@example.com");
         addDelivery(account, "Books", "AP400500600AU", "australia-post");
+        addDelivery(account, "Voucher", "TM1", "TrustMile");
         MyDeliveries deliveries = myDeliveries("logIn");
         ListView list = deliveries.findViewById(R.id.list_deliveries);
+        // Each row's own courier decides, not the row drawn last.
+        swipe(list, 1);
+        assertEquals(0, list.getChildAt(1).getScrollX());
         assertEquals(List.of("Edit", "Delete"), swipe(list, 0));
         tapMenuItem(list, 0, "Edit");
         AddDelivery edit = next(deliveries, AddDelivery.class);
@@ -161,9 +177,14 @@ public class DeliveryJobsTest extends AppTestBase {
         type(edit, R.id.et_describe_parcel, "Novels");
         click(edit, R.id.btn_update_tracking);
         myDeliveriesOpened(edit, "Delivery updated");
-        assertEquals(1, account.deliveries.size());
-        assertEquals("Novels", account.deliveries.get(0).description);
-        assertEquals("AP400500600AU", account.deliveries.get(0).trackingNumber);
+        assertEquals(2, account.deliveries.size());
+        assertEquals("Novels", account.deliveries.get(1).description);
+        assertEquals("AP400500600AU", account.deliveries.get(1).trackingNumber);
+
+        // A delivery whose delivered flag the server left out still opens for editing.
+        Intent noFlag = new Intent(RuntimeEnvironment.getApplication(), AddDelivery.class).putExtra("delivery",
+                new Gson().toJson(new DeliveryListItems("Lamp", "Pending", "DHL", "XX2", "7", "false", null)));
+        assertEquals("UPDATE DELIVERY", text(start(AddDelivery.class, noFlag), R.id.tv_action));
     }
 
     @Test
@@ -213,6 +234,14 @@ public class DeliveryJobsTest extends AppTestBase {
         assertEquals("Pending", text(none, R.id.tv_tracking_delivery_status));
         click(none, R.id.rl_tracking_delivery);
         assertTrue(nextIntent(none, AddDelivery.class).getStringExtra("delivery").contains("Gift"));
+
+        // Opened with the delivery's id alone, there is no list entry to edit: the tap does nothing.
+        String gift = account.deliveries.get(1).deliveryId;
+        TrackingEvents byId = start(TrackingEvents.class, new Intent(RuntimeEnvironment.getApplication(),
+                TrackingEvents.class).putExtra("flag", "1").putExtra("deliveryId", gift));
+        waitFor(() -> "Pending".equals(text(byId, R.id.tv_tracking_delivery_status)));
+        click(byId, R.id.rl_tracking_delivery);
+        assertNull(shadowOf(byId).getNextStartedActivity());
     }
 
     @Test
@@ -249,7 +278,7 @@ public class DeliveryJobsTest extends AppTestBase {
         StandInServer.Delivery rated = account.deliveries.get(0);
         assertTrue(rated.feedbackLeft);
         assertEquals(2, rated.feedback.get("rating").getAsInt());
-        assertTrue(rated.feedback.get("complaint").toString().contains("Parcel arrived damaged"));
+        assertEquals("Parcel arrived damaged", rated.feedback.getAsJsonArray("complaint").get(0).getAsString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.cyrimex.trustmile.activities.AddDelivery;
 import com.cyrimex.trustmile.activities.Feedback;
 import com.cyrimex.trustmile.activities.Login;
 import com.cyrimex.trustmile.activities.MyDeliveries;
+import com.cyrimex.trustmile.activities.MyDetails;
 import com.cyrimex.trustmile.activities.ResetPassword;
 import com.cyrimex.trustmile.activities.SignUp;
 import com.cyrimex.trustmile.activities.TrackingEvents;
@@ -233,5 +234,20 @@ public class RulesTest extends AppTestBase {
         request.request();
         waitFor(() -> answer[0] != null);
         assertEquals("1001 Internet connection not available.", answer[0]);
+    }
+
+    /** Held for longer than a request and its one retry may wait, the server answers nothing. */
+    @Test
+    public void noAnswerInTimeShowsARedBannerAndCrashesNothing() throws Exception {
+        loggedIn("silent@example.com");
+        Login login = start(Login.class);
+        type(login, R.id.et_email_login, "silent@example.com");
+        type(login, R.id.et_pwd_login, "password1");
+        synchronized (server) {
+            start(MyDetails.class);
+            click(login, R.id.btn_log_in);
+            Thread.sleep(32000);
+        }
+        waitForBanner(login, "Error occurred.Please try again");
     }
 }

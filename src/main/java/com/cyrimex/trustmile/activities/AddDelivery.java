@@ -129,7 +129,7 @@ public class AddDelivery extends BaseActivity implements View.OnFocusChangeListe
             btnUpdateTraking.setVisibility(View.VISIBLE);
             tvAction.setText("UPDATE DELIVERY");
             isReadyToUpdate = true;
-            if(!deliveryListItem.getIs_delivered().isEmpty() || deliveryListItem.getIs_delivered() != null){
+            if(deliveryListItem.getIs_delivered() != null && !deliveryListItem.getIs_delivered().isEmpty()){
                 this.deliveryId = deliveryListItem.getDelivery_id();
             }
         }
@@ -353,7 +353,6 @@ public class AddDelivery extends BaseActivity implements View.OnFocusChangeListe
                         // the first entry of couriers is taken as the chosen courier, whatever was
                         // typed. The validity of the typed text is checked separately on submit.
                         if(!isCourierItemClicked){
-                            isCourierItemClicked = false;
                             courierNameFromAutoText = autoCompleteCourier.getText().toString();
                             if(!(courierNameFromAutoText.isEmpty()) || courierNameFromAutoText != null){
                                 if(couriers.size() > 0) {
@@ -365,6 +364,9 @@ public class AddDelivery extends BaseActivity implements View.OnFocusChangeListe
                                 }
                             }
                         }
+                        // A pick counts for this visit to the field only, so a name typed later
+                        // is looked up again.
+                        isCourierItemClicked = false;
                         courierHint.setText("");
                     }
 
@@ -477,10 +479,10 @@ public class AddDelivery extends BaseActivity implements View.OnFocusChangeListe
         try {
             switch (statusCode){
                 case 200:
-                    // Parsing the body is the only check on a 200. A body that is not a JSON
-                    // object skips addDelivery through the catch.
-                    new JSONObject(result);
+                    // The delete succeeded, so the delivery is added again whatever the body
+                    // holds; parsing it is the only check on a 200.
                     addDelivery();
+                    new JSONObject(result);
                     break;
                 case 401:
                     errMessage = "Unauthorized";

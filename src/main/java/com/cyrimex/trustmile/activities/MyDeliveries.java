@@ -220,7 +220,7 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
 
     /**
      * Status 200 carries the JSON list. 1001 carries a ready-made error message in result. Any
-     * other status shows a generic banner. A JSONException is only logged.
+     * other status, or a list that does not parse, shows a generic banner.
      */
     public void loadDeliveryList(String result, int statusCode) {
         Log.d("get_delivery", result);
@@ -229,8 +229,8 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
                 case 200:
                     JSONObject jObjResult = new JSONObject(result);
                     // The value is discarded, but getString throws if the key is missing. A 200
-                    // response without correlationID therefore ends in the catch block and nothing
-                    // is shown.
+                    // response without correlationID therefore ends in the catch block and its
+                    // banner.
                     jObjResult.getString("correlationID");
                     JSONArray jArDeliveries = jObjResult.getJSONArray("deliveries");
                     // The static list is replaced before the items are parsed. A parse failure
@@ -298,12 +298,16 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
                     break;
 
                 default:
+                    swipeRefreshLayout.setRefreshing(false);
                     errMessage = "Error occurred.Please try again";
                     setToastNotification("red");
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            swipeRefreshLayout.setRefreshing(false);
+            errMessage = "Error occurred.Please try again";
+            setToastNotification("red");
         }
     }
 
@@ -503,8 +507,7 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
     }
 
     /**
-     * On 200 the body must parse as a JSON object, otherwise the catch block skips the reload.
-     * Clearing the static cache makes the newly opened screen fetch again. Its "myDeliveryDelete"
+     * On 200 the delete is done whatever the body holds. Clearing the static cache makes the newly opened screen fetch again. Its "myDeliveryDelete"
      * flag shows the success banner.
      */
     public void loadDeliveryDelete(String result, int statusCode) {
@@ -512,9 +515,9 @@ public class MyDeliveries extends BaseActivity implements AsyncInterfaceString, 
         try {
             switch (statusCode) {
                 case 200:
-                    new JSONObject(result);
                     deliveryListItemses = null;
                     opener.MyDeliveries("myDeliveryDelete");
+                    new JSONObject(result);
 
                     break;
                 case 1001:

@@ -202,7 +202,7 @@ public class TrackingEvents extends BaseActivity implements AsyncInterfaceString
                         }
                     }
                     // org.json getString throws JSONException when the key is missing. That ends
-                    // the whole 200 branch, so no events are drawn.
+                    // the whole 200 branch, so no events are drawn and the error banner shows.
                     feedback = jObjDelivery.getString("feedbackLeft");
                     if (feedback == null){
                         feedback = "";
@@ -258,7 +258,8 @@ public class TrackingEvents extends BaseActivity implements AsyncInterfaceString
 
                             // parse(String) reads from the start of the text, so trailing
                             // fractional seconds or a zone suffix are ignored. A ParseException
-                            // stops the loop, and rows added before it stay on screen.
+                            // stops the loop, rows added before it stay on screen, and the error
+                            // banner shows.
                             Date date = sourceFormat.parse(dateTime);
                             String formattedTime = DesiredFormatTime.format(date.getTime());
                             String formattedDate = DesiredFormatDate.format(date);
@@ -281,8 +282,12 @@ public class TrackingEvents extends BaseActivity implements AsyncInterfaceString
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            errMessage = "Error occurred.Please try again";
+            setToastNotification("red");
         } catch (ParseException e) {
             e.printStackTrace();
+            errMessage = "Error occurred.Please try again";
+            setToastNotification("red");
         }
     }
 
@@ -297,8 +302,9 @@ public class TrackingEvents extends BaseActivity implements AsyncInterfaceString
                 case R.id.rl_tracking_delivery:
                     // Editing is offered only once the response has set isDelivered to "false".
                     // Before the reply, isDelivered is null and the tap does nothing. The list and
-                    // position come only from the flag "0" extras.
-                    if(isDelivered !=null&&isDelivered.equalsIgnoreCase("false")){
+                    // position come only from the flag "0" extras, so with another flag the tap
+                    // does nothing either.
+                    if(isDelivered !=null&&isDelivered.equalsIgnoreCase("false") && deliveryListItem != null){
                         DeliveryListItems deliveryListItemEdit = deliveryListItem.get(position);
                         opener.EditDelivery(new Gson().toJson(deliveryListItemEdit), new Gson().toJson(deliveryListItem),"1");
                     }

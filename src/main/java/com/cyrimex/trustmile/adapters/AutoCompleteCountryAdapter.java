@@ -85,8 +85,9 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<CountryInfo> {
             // Prefix match, e.g. "ind" keeps "India" and "Indonesia". A null constraint yields an
             // empty result with count 0.
             if (constraint != null) {
-                // suggestions is reused across runs, so it is cleared before each one.
-                suggestions.clear();
+                // Each run fills a new list, so a list that the main thread is still publishing
+                // is never changed here.
+                suggestions = new ArrayList<>();
                 for (CountryInfo countryInfo : tempCountries) {
                     if (countryInfo.getCountryName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(countryInfo);

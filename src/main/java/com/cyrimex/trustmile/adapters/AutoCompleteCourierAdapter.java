@@ -86,8 +86,9 @@ public class AutoCompleteCourierAdapter extends ArrayAdapter<CourierInfo> {
             // Prefix match, e.g. "ex" keeps any name starting "Ex" or "ex". A null constraint
             // yields an empty result with count 0.
             if (constraint != null) {
-                // suggestions is reused across runs, so it is cleared before each one.
-                suggestions.clear();
+                // Each run fills a new list, so a list that the main thread is still publishing
+                // is never changed here.
+                suggestions = new ArrayList<>();
                 for (CourierInfo courierInfo : tempCouriers) {
                     if (courierInfo.getCourier_name().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(courierInfo);

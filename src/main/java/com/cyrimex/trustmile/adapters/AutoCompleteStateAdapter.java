@@ -86,8 +86,9 @@ public class AutoCompleteStateAdapter extends ArrayAdapter<StatesInfo> {
             // Prefix match, e.g. "new" keeps "New South Wales". A null constraint yields an empty
             // result with count 0.
             if (constraint != null) {
-                // suggestions is reused across runs, so it is cleared before each one.
-                suggestions.clear();
+                // Each run fills a new list, so a list that the main thread is still publishing
+                // is never changed here.
+                suggestions = new ArrayList<>();
                 for (StatesInfo statesInfo : tempStates) {
                     if (statesInfo.getStateName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                         suggestions.add(statesInfo);

@@ -84,7 +84,7 @@ public class CustomDeliveryListAdapter extends BaseSwipListAdapter {
     @Override
     public boolean getSwipEnableByPosition(int position) {
         boolean isOk;
-        if (courierType.equalsIgnoreCase("TrustMile"))
+        if ("TrustMile".equalsIgnoreCase(deliveryListItemses.get(position).getCourier_name()))
             isOk = false;
         else
             isOk = true;

@@ -30,6 +30,7 @@ import com.cyrimex.trustmile.interfaces.AsyncInterface;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -81,6 +82,10 @@ public class VolleyRequest {
         this.objP=obj;
         this.url=url;
         this.objH=objH;
+        for (Iterator<String> keys = objH.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            headers.put(key, objH.optString(key));
+        }
         this.postImage=postImage;
         this.requestCode=requestCode;
     }
@@ -100,7 +105,7 @@ public class VolleyRequest {
 
         if(method == Request.Method.POST) {  //check for request method and type of request is it with image or not
             if (postImage) {
-                mImageFile = new File((String) params.get("img_url").toString());
+                mImageFile = new File(objP.optString("img_url"));
                 doPostRequestWithImage();
             } else {
                 doPostRequest();
@@ -129,7 +134,7 @@ public class VolleyRequest {
                 // Dismiss the progress dialog
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -141,14 +146,17 @@ public class VolleyRequest {
                 if(volleyError instanceof NoConnectionError) {
                     asyncInterface.processFinish("Internet connection not available.",requestCode, 1001);
                 } else {
-                    statusCode=volleyError.networkResponse.statusCode;
+                    // Without a response, as on a timeout, the status is the one recorded in
+                    // parseNetworkResponse: 0 when nothing came back, or the reply's own status when
+                    // its body was not a JSON object, which then comes with an empty body.
+                    statusCode = volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : mStatusCode;
                     asyncInterface.processFinish("", requestCode, statusCode);
                 }
 
                 // Dismiss the progress dialog
                 if(showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         })
@@ -185,7 +193,7 @@ public class VolleyRequest {
                 // Dismiss the progress dialog
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -197,14 +205,14 @@ public class VolleyRequest {
                 if(volleyError instanceof NoConnectionError) {
                     asyncInterface.processFinish("Internet connection not available.",requestCode, 1001);
                 } else {
-                    statusCode=volleyError.networkResponse.statusCode;
+                    statusCode = volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : mStatusCode;
                     asyncInterface.processFinish("", requestCode, statusCode);
                 }
 
                 // Dismiss the progress dialog
                 if(showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         })
@@ -237,7 +245,7 @@ public class VolleyRequest {
                 // Dismiss the progress dialog
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -249,14 +257,14 @@ public class VolleyRequest {
                 if(volleyError instanceof NoConnectionError) {
                     asyncInterface.processFinish("Internet connection not available.",requestCode, 1001);
                 } else {
-                    statusCode=volleyError.networkResponse.statusCode;
+                    statusCode = volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : mStatusCode;
                     asyncInterface.processFinish("", requestCode, statusCode);
                 }
 
                 // Dismiss the progress dialog
                 if(showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         })
@@ -299,12 +307,13 @@ public class VolleyRequest {
             @Override
             public void onResponse(JSONObject s) {
 
+                requestQueue.stop();
                 asyncInterface.processFinish(s.toString(), requestCode, mStatusCode);
 
                 // Dismiss the progress dialog
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -312,18 +321,19 @@ public class VolleyRequest {
             public void onErrorResponse(VolleyError volleyError) {
 
                 int statusCode;
+                requestQueue.stop();
 
                 if(volleyError instanceof NoConnectionError) {
                     asyncInterface.processFinish("Internet connection not available.",requestCode, 1001);
                 } else {
-                    statusCode=volleyError.networkResponse.statusCode;
+                    statusCode = volleyError.networkResponse != null ? volleyError.networkResponse.statusCode : mStatusCode;
                     asyncInterface.processFinish("", requestCode, statusCode);
                 }
 
                 // Dismiss the progress dialog
                 if(showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         })
@@ -359,10 +369,12 @@ public class VolleyRequest {
             super.onPreExecute();
 
             // Showing progress dialog while posting
-            pd.setMessage(activity.getResources().getString(R.string.loading_msg));
-            pd.setCancelable(false);
-            pd.setCanceledOnTouchOutside(false);
-            pd.show();
+            if (showPd) {
+                pd.setMessage(activity.getResources().getString(R.string.loading_msg));
+                pd.setCancelable(false);
+                pd.setCanceledOnTouchOutside(false);
+                pd.show();
+            }
 
         }
 
@@ -371,7 +383,8 @@ public class VolleyRequest {
             super.onPostExecute(string);
 
             // Dismiss the progress dialog
-            pd.dismiss();
+            if (showPd)
+                pd.dismiss();
 
             asyncInterface.processFinish(string,requestCode, mStatusCode);
         }

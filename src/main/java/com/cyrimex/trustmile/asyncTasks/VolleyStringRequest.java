@@ -98,9 +98,7 @@ public class VolleyStringRequest {
         if (method == 1)
         {
             if (postImage) {
-                // For image uploads, params must contain "img_url" holding a local file path. This
-                // path also relies on pd already existing, because PostImageWithData uses it with
-                // no showPd check.
+                // For image uploads, params must contain "img_url" holding a local file path.
                 mImageFile = new File(this.params.get("img_url").toString());
                 doPostRequestWithImage();
             } else {
@@ -130,7 +128,7 @@ public class VolleyStringRequest {
                         asyncInterfaceString.processFinishString(response, requestCode, mStatusCode);
                         if (showPd) {
                             if (pd.isShowing())
-                                pd.hide();
+                                pd.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -147,7 +145,7 @@ public class VolleyStringRequest {
                 }
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }) {
@@ -199,7 +197,7 @@ public class VolleyStringRequest {
                         asyncInterfaceString.processFinishString(response, requestCode, mStatusCode);
                         if (showPd) {
                             if (pd.isShowing())
-                                pd.hide();
+                                pd.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -213,7 +211,7 @@ public class VolleyStringRequest {
                 }
                 if (showPd) {
                     if (pd.isShowing())
-                        pd.hide();
+                        pd.dismiss();
                 }
             }
         }) {
@@ -268,11 +266,13 @@ public class VolleyStringRequest {
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog is shown again here with upload-specific settings, on top of
-            // initProgressDialog.
-            pd.setMessage(activity.getResources().getString(R.string.loading_msg));
-            pd.setCancelable(false);
-            pd.setCanceledOnTouchOutside(false);
-            pd.show();
+            // initProgressDialog, when there is one.
+            if (showPd) {
+                pd.setMessage(activity.getResources().getString(R.string.loading_msg));
+                pd.setCancelable(false);
+                pd.setCanceledOnTouchOutside(false);
+                pd.show();
+            }
         }
 
         @Override
@@ -280,7 +280,8 @@ public class VolleyStringRequest {
             super.onPostExecute(s);
             // The dialog is dismissed before the callback runs, so the callback can show its own
             // UI.
-            pd.dismiss();
+            if (showPd)
+                pd.dismiss();
             asyncInterfaceString.processFinishString(s, requestCode, mStatusCode);
         }
 
@@ -340,15 +341,18 @@ public class VolleyStringRequest {
 
                 StatusLine statusLine = response.getStatusLine();
                 statusCode = statusLine.getStatusCode();
+                mStatusCode = statusCode;
 
                 // The body is read only for status 200. Any other status, or an IOException, hands
-                // an empty string to the callback.
+                // an empty string to the callback, with the status, or 0 when nothing came back.
                 if (statusCode == 200) {
                     HttpEntity r_entity = response.getEntity();
                     responseText = EntityUtils.toString(r_entity);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseText;

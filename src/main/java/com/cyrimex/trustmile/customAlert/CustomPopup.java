@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -372,7 +373,7 @@ public class CustomPopup implements AsyncInterface{
         try {
             obj.put("comment", comments);
             obj.put("rating", rating);
-            obj.put("complaint", selectedFeeBacks);
+            obj.put("complaint", new JSONArray(selectedFeeBacks));
         } catch (JSONException e) {
             e.printStackTrace();
         }
