@@ -695,8 +695,8 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
         HashMap<String, String> headers = new HashMap<>();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("key", "value");
-        // Method 0 is Volley's GET. Request code 12 routes the reply to processFinishString.
-        VolleyStringRequest vsr = new VolleyStringRequest(MyDetails.this,0,params, PLACES_API_BASE, headers,false, 12);
+        // Request code 12 routes the reply to processFinishString.
+        VolleyStringRequest vsr = new VolleyStringRequest(MyDetails.this,Request.Method.GET,params, PLACES_API_BASE, headers,false, 12);
         vsr.asyncInterfaceString = this;
 
         vsr.stringRequest();

@@ -1,5 +1,6 @@
 package com.cyrimex.trustmile.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -121,7 +122,7 @@ public class PrivacyPolicy extends BaseActivity implements AsyncInterfaceString 
 			String encoding = "utf-8";
 			wvPrivacyPolicy.getSettings().setJavaScriptEnabled(true);
 			// A fully transparent background lets the activity's background show behind the page.
-			wvPrivacyPolicy.setBackgroundColor(0x00000000);
+			wvPrivacyPolicy.setBackgroundColor(Color.TRANSPARENT);
 			// With a null base URL, relative links and resources in the HTML have no base to
 			// resolve against.
 			wvPrivacyPolicy.loadDataWithBaseURL(null, result, mime, encoding, null);

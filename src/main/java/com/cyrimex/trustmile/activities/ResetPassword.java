@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.cyrimex.trustmile.R;
 import com.cyrimex.trustmile.asyncTasks.VolleyRequest;
 import com.cyrimex.trustmile.helpers.CommonDef;
@@ -213,8 +214,8 @@ public class ResetPassword extends BaseActivity implements AsyncInterface, View.
         }
 
 
-        // 1 = POST, 9 = reset password request code
-        VolleyRequest volleyRequest = new VolleyRequest(this, 1, obj, headers, UrlHelper.reset_password, 9);
+        // 9 = reset password request code
+        VolleyRequest volleyRequest = new VolleyRequest(this, Request.Method.POST, obj, headers, UrlHelper.reset_password, 9);
         volleyRequest.asyncInterface = this;
         volleyRequest.request();
 

@@ -1,5 +1,6 @@
 package com.cyrimex.trustmile.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class TermsOfService extends BaseActivity implements AsyncInterfaceString
                 String encoding = "utf-8";
                 WebSettings settings = wvTermsOfService.getSettings();
                 settings.setJavaScriptEnabled(true);
-                wvTermsOfService.setBackgroundColor(0x00000000);
+                wvTermsOfService.setBackgroundColor(Color.TRANSPARENT);
                 wvTermsOfService.loadDataWithBaseURL(null, result, mime, encoding, null);
                 break;
             case 1001:
