@@ -425,7 +425,7 @@ public class AddDelivery extends BaseActivity implements View.OnFocusChangeListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 isCourierItemClicked = true;
-                CourierInfo courierInfo =(CourierInfo) couriers.get(position);
+                CourierInfo courierInfo = couriers.get(position);
                 courierName = courierInfo.getCourier_name();
                 courierSlug = courierInfo.getCourier_slug();
                 courierHint.setText("");

@@ -234,8 +234,6 @@ public class ForgotPassword extends BaseActivity implements View.OnFocusChangeLi
      */
     public void LoadForgotPassword(String result, int statusCode)
     {
-        Handler handler=new Handler();
-
         switch (statusCode)
         {
 

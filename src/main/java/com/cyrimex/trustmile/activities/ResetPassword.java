@@ -20,7 +20,6 @@ import com.cyrimex.trustmile.views.ButtonTypeFaced;
 import com.cyrimex.trustmile.views.TextViewTypeFaced;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -232,9 +231,6 @@ public class ResetPassword extends BaseActivity implements AsyncInterface, View.
     }
 
     public void LoadResetPassword(String result, int statusCode) {
-        new Handler();
-
-
         try {
             switch (statusCode) {
                 case 200:

@@ -201,7 +201,7 @@ public class SignUp extends BaseActivity
     private void registerUser() {
         String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         String appVersion = "1.01";
-        String osVersion = android.os.Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         String osMajorVersion = osVersion.split("\\.")[0];
         String osMinorVersion = osVersion.contains(".") ? osVersion.substring(osVersion.indexOf(".")+1) : "0";
 

@@ -166,7 +166,7 @@ public class TrackingEvents extends BaseActivity implements AsyncInterfaceString
         // The trimmed deliveryId is appended directly to the tracking URL.
         String url = UrlHelper.get_delivery_tracking + deliveryId.trim();
         VolleyStringRequest vsr = new VolleyStringRequest(this, Request.Method.GET, params, url, headers, false, 17);
-        vsr.asyncInterfaceString = (AsyncInterfaceString) this;
+        vsr.asyncInterfaceString = this;
         vsr.stringRequest();
     }
 

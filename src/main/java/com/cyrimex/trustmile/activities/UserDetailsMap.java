@@ -207,8 +207,6 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
 
     @Override
     public void onMarkerDragStart(Marker marker) {
-        LatLng markerLocation = marker.getPosition();
-
         // The circle is dropped while dragging and a new one is drawn at the drop point in
         // onMarkerDragEnd, so one circle surrounds the marker after a drag.
         mCircle.remove();
@@ -216,12 +214,10 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
 
     @Override
     public void onMarkerDrag(Marker marker) {
-        LatLng markerLocation = marker.getPosition();
     }
 
     @Override
     public void onMarkerDragEnd(Marker marker) {
-        LatLng markerLocation = marker.getPosition();
         lastDragLocation = marker.getPosition();
         Log.d("LastDragLocation", String.valueOf(lastDragLocation));
         CommonMethods.hideSoftKeyboard(UserDetailsMap.this);
@@ -608,14 +604,12 @@ public class UserDetailsMap extends BaseActivity implements GoogleMap.OnMarkerDr
     }
 
     public void loadSetUserPrefs(String result, int statusCode) {
-        JSONObject jObjOverall;
-
         try {
             switch (statusCode) {
                 case 200:
                     // The body is parsed before anything is saved, so a 200 reply that is not JSON
                     // throws, saves nothing and does not navigate.
-                    jObjOverall = new JSONObject(result);
+                    new JSONObject(result);
                     // geoFenceStatus is written back with its own current value.
                     prefs.setKeyValues(CommonDef.SharedPrefKeys.geoFenceStatus, prefs.getStringValues(CommonDef.SharedPrefKeys.geoFenceStatus));
                     // Saved in the same "lat,lng" form that was sent in the request.

@@ -74,8 +74,7 @@ public class AutoCompleteCountryAdapter extends ArrayAdapter<CountryInfo> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((CountryInfo) resultValue).getCountryName();
-            return str;
+            return ((CountryInfo) resultValue).getCountryName();
         }
 
         @Override

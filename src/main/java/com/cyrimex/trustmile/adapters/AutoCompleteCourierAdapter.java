@@ -75,8 +75,7 @@ public class AutoCompleteCourierAdapter extends ArrayAdapter<CourierInfo> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((CourierInfo) resultValue).getCourier_name();
-            return str;
+            return ((CourierInfo) resultValue).getCourier_name();
         }
 
         @Override

@@ -75,8 +75,7 @@ public class AutoCompleteStateAdapter extends ArrayAdapter<StatesInfo> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = ((StatesInfo) resultValue).getStateName();
-            return str;
+            return ((StatesInfo) resultValue).getStateName();
         }
 
         @Override

@@ -191,7 +191,6 @@ public class VolleyStringRequest {
     void doGetRequest() {
         StringRequest sr = new StringRequest(this.method, this.url, new
                 Response.Listener<String>() {
-                    final int methodTemp = method;
                     @Override
                     public void onResponse(String response) {
                         asyncInterfaceString.processFinishString(response, requestCode, mStatusCode);
