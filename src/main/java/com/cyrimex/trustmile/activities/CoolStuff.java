@@ -920,15 +920,15 @@ public class CoolStuff extends BaseActivity implements GoogleApiClient.Connectio
 
                                     String countryIdName = CommonMethods.getCountryName(CoolStuff.this, countryCode);
 
-                                    // The country lookup must return "name,iso". Without a comma,
+                                    // The country lookup must return "name,id". Without a comma,
                                     // split[1] throws ArrayIndexOutOfBoundsException, which the
                                     // JSONException catch below does not handle.
                                     String[] split = countryIdName.split(",");
 
                                     String countryName = split[0];
-                                    String countryIsoId = split[1];
+                                    String countryId = split[1];
 
-                                    String stateName = CommonMethods.getStateName(CoolStuff.this, state, countryIsoId);
+                                    String stateName = CommonMethods.getStateName(CoolStuff.this, state, countryId);
 
                                     if (countryName != null) {
                                         prefs.setKeyValues(CommonDef.SharedPrefKeys.COUNTRY_NAME, countryName);

@@ -866,11 +866,11 @@ public class MyDetails extends BaseActivity implements View.OnFocusChangeListene
                                     String addLine2 = jObjAccAddress[0].getString("addressLine2");
 
                                     // returns "<country name>,<country id>"
-                                    String csc = CommonMethods.getCountryName(MyDetails.this, cName);
+                                    String countryIdName = CommonMethods.getCountryName(MyDetails.this, cName);
                                     // For "N,12", parts is {"N", "12"}. parts[1] is the country id
                                     // that getStateName needs to map the returned state code to a
                                     // name.
-                                    String[] parts = csc.split(",");
+                                    String[] parts = countryIdName.split(",");
                                     String country = parts[0];
                                     // This local countryId, like city above, shadows the field.
                                     // The activity's country and state are set from these below,
